@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import butterknife.Bind;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.velvalin.cilibobo.R;
 import com.velvalin.cilibobo.base.BaseActivity;
 import com.velvalin.cilibobo.tool.L;
@@ -89,10 +91,10 @@ public class PreViewImageActivity extends BaseActivity {
                                     imgUrl = mapDate.get("playUrl");
                                     cookie = "FTN5K=" + mapDate.get("cookie");
 
-                                    // If the image cannot be loaded, Glide shows the default
-                                    // download icon instead.
+                                    // The file is fetched with its cookie. If the image cannot be
+                                    // loaded, Glide shows the default download icon instead.
                                     Glide.with(PreViewImageActivity.this)
-                                            .load(imgUrl)
+                                            .load(new GlideUrl(imgUrl, new LazyHeaders.Builder().addHeader("Cookie", cookie).build()))
                                             .error(R.mipmap.defult_down_ico)
                                             .into(preViewImg);
 
