@@ -25,6 +25,7 @@ import com.velvalin.cilibobo.activity.download.DownloadManagerActivity;
 import com.velvalin.cilibobo.activity.previewimage.PreViewImageActivity;
 import com.velvalin.cilibobo.activity.video.VideoListActivity;
 import com.velvalin.cilibobo.activity.video.VideoViewBaiduActivity;
+import com.velvalin.cilibobo.tool.ToolShare;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadService;
 
@@ -70,6 +71,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(40, bar.getProgress());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(ProgressBar.INVISIBLE, bar.getVisibility());
+        // a saved cookie with several values is dropped, and the login page loads instead
+        ToolShare.saveData(context, "Cookie", "a=1; b=2");
+        WebView login = start().findViewById(R.id.search_webview);
+        assertEquals("http://203.0.113.10/androidLogin.html", shadowOf(login).getLastLoadedUrl());
         System.out.println("main screen: " + activity.getString(R.string.app_name) + " showing " + shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -101,7 +106,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("当前资源不可预览/播放，请选择其他资源", ShadowToast.getTextOfLatestToast());
         assertEquals(DownloadManagerActivity.class.getName(), link(activity, "downloadcenter:").getComponent().getClassName());
         assertNull(link(activity, "http://203.0.113.10/user/other.html"));
-        assertEquals("http://203.0.113.10/user/other.html", shadowOf((WebView) activity.findViewById(R.id.search_webview)).getLastLoadedUrl());
+        WebView webView = activity.findViewById(R.id.search_webview);
+        assertEquals("http://203.0.113.10/user/other.html", shadowOf(webView).getLastLoadedUrl());
+
+        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().setCookie("http://203.0.113.10/", "JSESSIONID=abc");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://203.0.113.10/user/other.html");
+        assertEquals("JSESSIONID=abc", ToolShare.getData(activity, "Cookie", ""));
     }
 
     @Test
@@ -116,6 +127,7 @@ public class MainActivityTest extends AppTestBase {
         File file = task.getTargetFile();
         assertEquals("城市夜景.mp4", file.getName());
         assertEquals(262144, file.length());
+        assertEquals(1, new File(activity.getCacheDir(), "AppCache").list().length);
 
         link(activity, "download:1001.mp4");
         waitFor(() -> "任务已经在下载列表中".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,7 +9,6 @@ public class DownloadInfo {
     public static final int FINISH = 4;
     public static final int ERROR = 5;
 
-    private final String url;
     private final String fileName;
     private final String fileHash;
     private final File target;
@@ -18,15 +17,10 @@ public class DownloadInfo {
     volatile long totalLength = -1;
     volatile DownloadListener listener;
 
-    DownloadInfo(String url, String fileName, String fileHash, File target) {
-        this.url = url;
+    DownloadInfo(String fileName, String fileHash, File target) {
         this.fileName = fileName;
         this.fileHash = fileHash;
         this.target = target;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getFileName() {

@@ -46,7 +46,7 @@ public class DownloadManager {
     }
 
     public void addTask(String url, String cookie, String fileName, String fileHash, DownloadListener listener) {
-        final DownloadInfo info = new DownloadInfo(url, fileName, fileHash, new File(dir, fileName));
+        final DownloadInfo info = new DownloadInfo(fileName, fileHash, new File(dir, fileName));
         info.listener = listener;
         synchronized (this) {
             tasks.add(info);
