@@ -15,7 +15,7 @@ public class ToolNetwork {
     }
 
     public ToolNetwork init(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         return this;
     }
 
