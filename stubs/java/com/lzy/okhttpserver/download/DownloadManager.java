@@ -59,15 +59,14 @@ public class DownloadManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
+                try (Response body = response) {
+                    if (!body.isSuccessful()) {
+                        throw new IOException("HTTP " + body.code());
                     }
-                    info.totalLength = response.body().contentLength();
+                    info.totalLength = body.body().contentLength();
                     dir.mkdirs();
-                    InputStream in = response.body().byteStream();
-                    FileOutputStream out = new FileOutputStream(info.getTargetFile());
-                    try {
+                    InputStream in = body.body().byteStream();
+                    try (FileOutputStream out = new FileOutputStream(info.getTargetFile())) {
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = in.read(buf)) != -1) {
@@ -75,9 +74,6 @@ public class DownloadManager {
                             info.downloadLength += len;
                             update(info, DownloadInfo.DOWNLOADING);
                         }
-                    } finally {
-                        out.close();
-                        response.close();
                     }
                     update(info, DownloadInfo.FINISH);
                 } catch (IOException e) {

@@ -83,6 +83,7 @@ public class BaseRequest {
             @Override
             public void onResponse(Call call, final Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     deliverError(callback, call, response, null);
                     return;
                 }
