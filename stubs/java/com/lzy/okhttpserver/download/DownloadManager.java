@@ -5,7 +5,6 @@
  */
 package com.lzy.okhttpserver.download;
 
-import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,9 +27,6 @@ public class DownloadManager {
     private final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    DownloadManager(Context context) {
-    }
 
     public synchronized DownloadInfo getTaskByHash(String fileHash) {
         for (DownloadInfo info : tasks) {

@@ -8,7 +8,7 @@ public class DownloadService {
 
     public static synchronized DownloadManager getDownloadManager(Context context) {
         if (manager == null) {
-            manager = new DownloadManager(context.getApplicationContext());
+            manager = new DownloadManager();
         }
         return manager;
     }
