@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
             ToolShare.saveData(getContext(), "Cookie", "");
             removeCookie(getContext());
         }
-        if (cookie != null) {
+        if (!ToolString.isEmpty(cookie)) {
             loadUrl = "http://203.0.113.10/user/androidYunpan.html";
             synCookies(getContext(), loadUrl, cookie);
         }
@@ -150,8 +150,10 @@ public class MainActivity extends BaseActivity {
                             ToolAlert.toastLong("当前资源不可预览/播放，请选择其他资源");
                         }
                     } else if (ToolString.trim(url).toLowerCase().indexOf("download:") >= 0) {
-                        String cid = url.substring(url.indexOf(":") + 1, url.indexOf("."));
-                        url.substring(url.indexOf("."), url.length()).toLowerCase();
+                        // An id without a dot runs to the end of the link.
+                        int end = url.indexOf(".") > 0 ? url.indexOf(".") : url.length();
+                        String cid = url.substring(url.indexOf(":") + 1, end);
+                        url.substring(end, url.length()).toLowerCase();
                         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                         } else {
@@ -178,9 +180,12 @@ public class MainActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 String CookieStr = cookieManager.getCookie(url);
+                if (CookieStr == null) {
+                    CookieStr = "";
+                }
                 Log.e("aaa", "----url = " + url);
                 if (CookieStr.indexOf(";") > 0) {
-                    CookieStr = ToolString.trim(CookieStr.substring(CookieStr.indexOf("; ") + 1, CookieStr.length() - 1));
+                    CookieStr = ToolString.trim(CookieStr.substring(CookieStr.indexOf("; ") + 1, CookieStr.length()));
                 }
                 ToolShare.saveData(getContext(), "Cookie", CookieStr);
                 String cookie = ToolShare.getData(getContext(), "Cookie", "").toString();
@@ -288,6 +293,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToolAlert.toastLong(getContext(), getString(R.string.volley_error));
                             }
                         }
 
@@ -312,7 +318,7 @@ public class MainActivity extends BaseActivity {
 
     private void doNext(int requestCode, int[] grantResults) {
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户同意使用write
                 ToolAlert.toastLong(getContext(), "您现在可以开始下载了!");
             } else {

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okhttpserver.download.DownloadService;
+
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ServerStandIn;
 
@@ -20,6 +24,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         ServerStandIn.start(Integer.getInteger("http.proxyPort"));
+    }
+
+    /** Each test starts with no download task, whatever ran before it in this class loader. */
+    @Before
+    public void noDownloadTasks() {
+        ReflectionHelpers.setStaticField(DownloadService.class, "manager", null);
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive from other threads. */

@@ -62,14 +62,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("当前已连接WiFi网络", ShadowToast.getTextOfLatestToast());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         WebView webView = activity.findViewById(R.id.search_webview);
-        assertEquals("http://203.0.113.10/user/androidYunpan.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://203.0.113.10/androidLogin.html", shadowOf(webView).getLastLoadedUrl());
 
         ProgressBar bar = activity.findViewById(R.id.myProgressBar);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
         assertEquals(40, bar.getProgress());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(ProgressBar.INVISIBLE, bar.getVisibility());
-        // a saved cookie with several values is dropped, and the login page loads instead
+        // a saved cookie opens the user's page; one with several values is dropped for the login page
+        ToolShare.saveData(context, "Cookie", "JSESSIONID=abc");
+        WebView user = start().findViewById(R.id.search_webview);
+        assertEquals("http://203.0.113.10/user/androidYunpan.html", shadowOf(user).getLastLoadedUrl());
         ToolShare.saveData(context, "Cookie", "a=1; b=2");
         WebView login = start().findViewById(R.id.search_webview);
         assertEquals("http://203.0.113.10/androidLogin.html", shadowOf(login).getLastLoadedUrl());
@@ -107,10 +110,17 @@ public class MainActivityTest extends AppTestBase {
         WebView webView = activity.findViewById(R.id.search_webview);
         assertEquals("http://203.0.113.10/user/other.html", shadowOf(webView).getLastLoadedUrl());
 
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         CookieManager.getInstance().removeAllCookies(null);
+        client.onPageFinished(webView, "http://203.0.113.10/user/other.html");
+        assertEquals("", ToolShare.getData(activity, "Cookie", "none"));
         CookieManager.getInstance().setCookie("http://203.0.113.10/", "JSESSIONID=abc");
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://203.0.113.10/user/other.html");
+        client.onPageFinished(webView, "http://203.0.113.10/user/other.html");
         assertEquals("JSESSIONID=abc", ToolShare.getData(activity, "Cookie", ""));
+        // of several values the ones after the first are kept whole
+        CookieManager.getInstance().setCookie("http://203.0.113.10/", "uid=42");
+        client.onPageFinished(webView, "http://203.0.113.10/user/other.html");
+        assertEquals("uid=42", ToolShare.getData(activity, "Cookie", ""));
     }
 
     @Test
@@ -127,7 +137,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(262144, file.length());
         assertEquals(1, new File(activity.getCacheDir(), "AppCache").list().length);
 
-        link(activity, "download:1001.mp4");
+        link(activity, "download:1001");
         waitFor(() -> "任务已经在下载列表中".equals(ShadowToast.getTextOfLatestToast()));
 
         link(activity, "download:9999.mp4");

@@ -69,10 +69,10 @@ public class MApplication extends Application {
 
     public void removeToTop() {
         int end = this.activitys.size();
-        // Stops at index 1, so the first pushed activity stays. Ones already finishing are
-        // skipped.
+        // Stops at index 1, so the first pushed activity stays. Cleared references and ones
+        // already finishing are skipped.
         for (int i = end - 1; i >= 1; i--){
-            if (this.activitys.get(i).get().isFinishing() == true)
+            if (this.activitys.get(i).get() == null || this.activitys.get(i).get().isFinishing() == true)
                 continue;
             this.activitys.get(i).get().finish();
         }

@@ -1,5 +1,6 @@
 package com.velvalin.cilibobo.tool;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 //! 公共类 Property
@@ -12,8 +13,8 @@ public class ToolProperty {
     public static Properties getPropertiesFile(String keys_file) {
         // Loads the named file from the app's assets through the application context.
         Properties pps = new Properties();
-        try {
-            pps.load(MApplication.getContext().getAssets().open(keys_file));
+        try (InputStream in = MApplication.getContext().getAssets().open(keys_file)) {
+            pps.load(in);
         } catch (Exception e) {
             e.printStackTrace();
             // Any load failure returns null instead of an empty Properties, so callers must handle

@@ -103,9 +103,9 @@ public class UpdateInfoService {
         }
 
         if (m.find() == true) {
-            // Compared as integers. Server "12" against installed 11 needs an update; an equal or
-            // lower version does not.
-            if (Integer.parseInt(serviceVersion) > versionCode) {
+            // The matched number ("12", or the "12" of "1.0-12") is compared as an integer. Server
+            // 12 against installed 11 needs an update; an equal or lower version does not.
+            if (Integer.parseInt(m.group().replace("-", "")) > versionCode) {
                 isUpdate = true;
             }
         }
@@ -187,6 +187,7 @@ public class UpdateInfoService {
                             @Override
                             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                                 L.e("onError :" + (e != null ? e.getMessage() : null));
+                                progressDialog.cancel();
                                 super.onError(isFromCache, call, response, e);
                             }
 

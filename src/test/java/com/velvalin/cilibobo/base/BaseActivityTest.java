@@ -12,6 +12,9 @@ import android.view.View;
 import com.velvalin.cilibobo.AppTestBase;
 import com.velvalin.cilibobo.MainActivity;
 import com.velvalin.cilibobo.activity.download.DownloadManagerActivity;
+import com.velvalin.cilibobo.tool.MApplication;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,17 @@ public class BaseActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(main.toolbar.getNavigationIcon());
         swipeRight(main);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void removeToTopClosesAllButTheFirstScreenPastACollectedOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadManagerActivity top = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        MApplication application = (MApplication) main.getApplication();
+        application.pushTask(new WeakReference<Activity>(null));
+        application.removeToTop();
+        assertTrue(top.isFinishing());
         assertFalse(main.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.velvalin.cilibobo.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,9 @@ import android.os.Looper;
 import com.velvalin.cilibobo.AppTestBase;
 import com.velvalin.cilibobo.MainActivity;
 import com.velvalin.cilibobo.R;
+import com.velvalin.cilibobo.data.UpdateInfo;
 import com.velvalin.cilibobo.utils.Constants;
+import com.velvalin.cilibobo.utils.UpdateInfoService;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,5 +85,28 @@ public class ToolUpdateTest extends AppTestBase {
         String message = activity.getString(R.string.checked_update_null);
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFailedApkDownloadClosesItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = start();
+        ToolUpdate update = new ToolUpdate(activity);
+        update.checkUpdate(false);
+        updateDialog();
+        update.downFile("http://203.0.113.1/app/missing.apk");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aServerVersionWithABuildSuffixComparesItsNumber() throws Exception {
+        UpdateInfoService service = new UpdateInfoService(start());
+        UpdateInfo info = service.getUpDateInfo();
+        info.setVersion("1.1-2");
+        assertTrue(service.isNeedUpdate());
+        info.setVersion("1.0-1");
+        assertFalse(service.isNeedUpdate());
     }
 }

@@ -134,9 +134,10 @@ public class PreViewImageActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
-                            // Malformed JSON only logs the error, and the screen stays open with
-                            // no image.
+                            // Malformed JSON ends as a failed request does.
                             e.printStackTrace();
+                            ToolAlert.toastLong(getContext(),getString(R.string.volley_error));
+                            getContext().finish();
                         }
                     }
 

@@ -125,7 +125,10 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // 清空列表数据
-                mLinkListAdapter.clear();
+                // No adapter exists while the first list has not loaded.
+                if (mLinkListAdapter != null) {
+                    mLinkListAdapter.clear();
+                }
                 // 重新加载数据
                 queryUserList(1001);
             }
@@ -192,6 +195,7 @@ public class VideoListActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToolAlert.toastLong(getContext(), getString(R.string.volley_error));
 
                             // 刷新完毕
                             lv_userlist.setPullLoadMoreCompleted();
@@ -271,6 +275,9 @@ public class VideoListActivity extends BaseActivity {
             // The button works only while no download task exists for this hash. Otherwise it is
             // shown as already added and does nothing.
             if (downloadManager.getTaskByHash(curFileHash) == null) {
+                // A recycled row may still show the added state of another item.
+                downLoad_btn.setText(getString(R.string.download_button));
+                downLoad_btn.setBootstrapBrand(DefaultBootstrapBrand.PRIMARY);
                 downLoad_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -308,13 +315,16 @@ public class VideoListActivity extends BaseActivity {
         // Both the name and the hash must be non-empty. Otherwise only an error dialog is shown.
         if(!ToolString.isEmpty(fileName) && !ToolString.isEmpty(fileHash)){
             ToolAlert.toastLong(getContext(), getString(R.string.download_msg_start));
+            // Kept for this request's answer, as another tap may change the fields before it comes.
+            final String curFileName = fileName;
+            final String curFileHash = fileHash;
 
             String url = "http://203.0.113.10/getZiyuanById.html";
 
             OkHttpUtils
                     .post(url)
                     .tag(this)
-                    .params("fileHash", fileHash)
+                    .params("fileHash", curFileHash)
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
@@ -336,8 +346,8 @@ public class VideoListActivity extends BaseActivity {
 
                                             videoInfo.setCookie(cookie);
                                             videoInfo.setUrl(fileUrl);
-                                            videoInfo.setName(fileName);
-                                            videoInfo.setFileHash(fileHash);
+                                            videoInfo.setName(curFileName);
+                                            videoInfo.setFileHash(curFileHash);
 
                                             // Checked again at response time, since a task for the
                                             // same hash may have been added while the request ran.
@@ -388,6 +398,7 @@ public class VideoListActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToolAlert.toastLong(getContext(), getString(R.string.volley_error));
                             }
                         }
                     });

@@ -93,6 +93,8 @@ public class VideoViewBaiduActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToolAlert.toastLong(getContext(), getString(R.string.volley_error));
+                            getContext().finish();
                         }
                     }
 
