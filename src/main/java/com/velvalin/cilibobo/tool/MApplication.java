@@ -72,9 +72,10 @@ public class MApplication extends Application {
         // Stops at index 1, so the first pushed activity stays. Cleared references and ones
         // already finishing are skipped.
         for (int i = end - 1; i >= 1; i--){
-            if (this.activitys.get(i).get() == null || this.activitys.get(i).get().isFinishing() == true)
+            Activity activity = this.activitys.get(i).get();
+            if (activity == null || activity.isFinishing() == true)
                 continue;
-            this.activitys.get(i).get().finish();
+            activity.finish();
         }
     }
 
