@@ -39,6 +39,7 @@ import com.velvalin.cilibobo.tool.ToolNetwork;
 import com.velvalin.cilibobo.tool.ToolShare;
 import com.velvalin.cilibobo.tool.ToolString;
 import com.velvalin.cilibobo.tool.ToolUpdate;
+import com.velvalin.cilibobo.utils.Constants;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.DownloadService;
 import com.lzy.okhttputils.OkHttpUtils;
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity {
             OkHttpUtils
                     .post(url)
                     .tag(this)
-                    .connTimeOut(10000 * 2)
+                    .connTimeOut(Constants.MY_SOCKET_TIMEOUT_MS)
                     .params("ziyuanId", ziyuanId)
                     .execute(new StringCallback() {
                         @Override

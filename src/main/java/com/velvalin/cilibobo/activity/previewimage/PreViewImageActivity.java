@@ -19,6 +19,7 @@ import com.velvalin.cilibobo.base.BaseActivity;
 import com.velvalin.cilibobo.tool.L;
 import com.velvalin.cilibobo.tool.ToolAlert;
 import com.velvalin.cilibobo.tool.ToolJson;
+import com.velvalin.cilibobo.utils.Constants;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 
@@ -65,11 +66,11 @@ public class PreViewImageActivity extends BaseActivity {
         String url = "http://203.0.113.10/getZiyuanById.html";
 
         L.e("===========  ziyuanId = " + ziyuanId);
-        // Tagged with this activity. The connect timeout is 20000 ms, which is 20 seconds.
+        // Tagged with this activity. The connect timeout is the app-wide 20 seconds.
         OkHttpUtils
                 .post(url)
                 .tag(this)
-                .connTimeOut(20000)
+                .connTimeOut(Constants.MY_SOCKET_TIMEOUT_MS)
                 .params("ziyuanId", ziyuanId)
                 .execute(new StringCallback() {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -14,6 +14,7 @@ import com.velvalin.cilibobo.base.BaseActivity;
 import com.velvalin.cilibobo.tool.ToolAlert;
 import com.velvalin.cilibobo.tool.ToolJson;
 import com.velvalin.cilibobo.tool.ToolString;
+import com.velvalin.cilibobo.utils.Constants;
 import com.velvalin.cilibobo.view.MarqueeText;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -59,7 +60,7 @@ public class VideoViewBaiduActivity extends BaseActivity {
         OkHttpUtils
                 .post(url)
                 .tag(this)
-                .connTimeOut(20000)
+                .connTimeOut(Constants.MY_SOCKET_TIMEOUT_MS)
                 .params("ziyuanId", ziyuanId)
                 .params("fileHash", fileHash)
                 .execute(new StringCallback() {
