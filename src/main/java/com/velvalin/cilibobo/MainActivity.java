@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void doBusiness(Context mContext) {
-        webView = (WebView) findViewById(R.id.search_webview);
+        webView = findViewById(R.id.search_webview);
         webView.getSettings().setAllowFileAccess(true);
         //打开js支持
         webView.getSettings().setJavaScriptEnabled(true);
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         webView.getSettings().setDatabaseEnabled(true); //设置支持数据库存储
 
         //进度条
-        final ProgressBar bar = (ProgressBar) findViewById(R.id.myProgressBar);
+        final ProgressBar bar = findViewById(R.id.myProgressBar);
 
         //登录页面地址
         String loadUrl = "http://203.0.113.10/androidLogin.html";
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                                             getContext());
                                     dialogBuilder.setTitle(getString(R.string.dialog_title));
-                                    dialogBuilder.setMessage(jsonObject.getString("obj").toString());
+                                    dialogBuilder.setMessage(jsonObject.getString("obj"));
                                     dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }

@@ -42,7 +42,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        TextView title = (TextView) findViewById(R.id.toolbar_center);
+        TextView title = findViewById(R.id.toolbar_center);
         title.setText(getString(R.string.toolbar_right_label));
         title.setVisibility(View.VISIBLE);
         downloadList.setLayoutManager(new LinearLayoutManager(this));

@@ -111,7 +111,7 @@ public class PreViewImageActivity extends BaseActivity {
                                 // dialog.
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                                 dialogBuilder.setTitle(getString(R.string.dialog_title));
-                                dialogBuilder.setMessage(jsonObject.getString("obj").toString());
+                                dialogBuilder.setMessage(jsonObject.getString("obj"));
                                 dialogBuilder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 
                                     @Override

@@ -92,12 +92,12 @@ public class VideoListActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        lv_userlist = (PullLoadMoreRecyclerView) view.findViewById(R.id.lv_videoList);
+        lv_userlist = view.findViewById(R.id.lv_videoList);
 
         Intent intent = getIntent();
         ciId = intent.getStringExtra("ciId");
         String fileName = intent.getStringExtra("fileName");
-        MarqueeText title = (MarqueeText) findViewById(R.id.toolbar_center);
+        MarqueeText title = findViewById(R.id.toolbar_center);
         title.setText(fileName);
         title.setVisibility(View.VISIBLE);
 
@@ -186,7 +186,7 @@ public class VideoListActivity extends BaseActivity {
                             } else {
                                 // For a non-200 state, "obj" is the error text. It is shown and
                                 // the screen closes.
-                                ToolAlert.toast(getContext(), jsonObject.getString("obj").toString(), 4000);
+                                ToolAlert.toast(getContext(), jsonObject.getString("obj"), 4000);
                                 getContext().finish();
                             }
 
@@ -385,7 +385,7 @@ public class VideoListActivity extends BaseActivity {
                                     // when dismissed.
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                                     dialogBuilder.setTitle(getString(R.string.dialog_title));
-                                    dialogBuilder.setMessage(jsonObject.getString("obj").toString());
+                                    dialogBuilder.setMessage(jsonObject.getString("obj"));
                                     dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                         @Override

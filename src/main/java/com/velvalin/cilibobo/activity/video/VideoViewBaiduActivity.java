@@ -71,7 +71,7 @@ public class VideoViewBaiduActivity extends BaseActivity {
                             if (Integer.parseInt(jsonObject.getString("state")) == 200) {
                                 Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
                                 if (mapDate != null && mapDate.get("playUrl") != null) {
-                                    MarqueeText title = (MarqueeText) findViewById(R.id.toolbar_center);
+                                    MarqueeText title = findViewById(R.id.toolbar_center);
                                     title.setText(ToolString.isEmpty(fileName) ? mapDate.get("name") : fileName);
                                     title.setVisibility(View.VISIBLE);
 
