@@ -154,7 +154,6 @@ public class MainActivity extends BaseActivity {
                         // An id without a dot runs to the end of the link.
                         int end = url.indexOf(".") > 0 ? url.indexOf(".") : url.length();
                         String cid = url.substring(url.indexOf(":") + 1, end);
-                        url.substring(end, url.length()).toLowerCase();
                         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                         } else {
@@ -210,8 +209,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
     }
 
     /**

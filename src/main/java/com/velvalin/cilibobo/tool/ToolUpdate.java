@@ -116,8 +116,7 @@ public class ToolUpdate {
             ToolFile.deleteFile(apkFile);
         }
 
-        String msg;
-        msg = info.getDescription();
+        String msg = info.getDescription();
         // An empty update description falls back to a generic waiting message.
         if (ToolString.isEmpty(msg)) {
             msg = "更新中，请稍等....";

@@ -80,11 +80,10 @@ public class PreViewImageActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(s);
                             if(Integer.parseInt(jsonObject.getString("state")) == 200){
 
-                                Map<String, String> mapDate = null;
                                 L.e("-----------state = " + jsonObject.toString());
                                 // On success "obj" is treated as a string map. The cast is
                                 // unchecked, so any other shape fails later at use.
-                                mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
                                 // A missing "obj" and a missing "playUrl" both end the screen with
                                 // a toast.
                                 if (mapDate != null && mapDate.get("playUrl") != null) {

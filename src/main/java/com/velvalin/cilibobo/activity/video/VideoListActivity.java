@@ -152,9 +152,8 @@ public class VideoListActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(s);
                             if (Integer.parseInt(jsonObject.getString("state")) == 200) {
                                 Map<String, Object> data = ToolJson.json2Map(jsonObject);
                                 // A missing "obj" becomes the text "null" here, not an empty
@@ -328,13 +327,11 @@ public class VideoListActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(s);
                                 if(Integer.parseInt(jsonObject.getString("state")) == 200){
 
-                                    Map<String, String> mapDate = null;
-                                    mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                    Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
                                     if (mapDate != null && mapDate.get("playUrl") != null) {
 
                                         String fileUrl = mapDate.get("playUrl");
