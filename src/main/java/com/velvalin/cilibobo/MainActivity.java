@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
         if (wifiHint) {
             ToolNetwork.getInstance().init(getContext()).wifiOpenRemind();
         }
-        insertDummyContactWrapper();
+        requestWritePermissionOrCheckUpdate();
     }
 
     @Override
@@ -251,11 +251,11 @@ public class MainActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(s);
                                 int state = Integer.parseInt(jsonObject.getString("state"));
                                 if (state == 200) {
-                                    Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
-                                    if (mapDate != null && mapDate.get("playUrl") != null) {
-                                        String fileUrl = mapDate.get("playUrl");
-                                        String cookie = "FTN5K=" + mapDate.get("cookie");
-                                        String fileName = mapDate.get("name");
+                                    Map<String, String> mapData = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                    if (mapData != null && mapData.get("playUrl") != null) {
+                                        String fileUrl = mapData.get("playUrl");
+                                        String cookie = "FTN5K=" + mapData.get("cookie");
+                                        String fileName = mapData.get("name");
                                         if (ToolString.isEmpty(fileName)) {
                                             ToolAlert.dialog(getContext(), getString(R.string.download_error_null));
                                         } else {
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity {
 
     // 如果在配置清单文件里声明的权限未授予则请求授权
     @TargetApi(Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper() {
+    private void requestWritePermissionOrCheckUpdate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
                 return;
             }

@@ -44,7 +44,7 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter<ViewHolde
         return mDatas.size();
     }
 
-    public List getDates() {
+    public List getDatas() {
         return mDatas;
     }
 

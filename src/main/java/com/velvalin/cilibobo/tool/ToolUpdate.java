@@ -39,10 +39,10 @@ public class ToolUpdate {
                 try {
                     updateInfoService = new UpdateInfoService(mContext);
                     info = updateInfoService.getUpDateInfo();
-                    // Posting to handler1 moves the version check to the thread whose looper
-                    // handler1 was created on. If fetching or parsing fails, nothing is posted and
+                    // Posting to handler moves the version check to the thread whose looper
+                    // handler was created on. If fetching or parsing fails, nothing is posted and
                     // no dialog or toast appears.
-                    handler1.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,16 +130,16 @@ public class ToolUpdate {
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        // handler1 is passed on so that the post-download work is posted back to its thread.
-        updateInfoService.downLoadFile(url, progressDialog, handler1);
+        // handler is passed on so that the post-download work is posted back to its thread.
+        updateInfoService.downLoadFile(url, progressDialog, handler);
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
 
-            // Only the empty message from checkUpdate arrives here. Runnables posted to handler1
+            // Only the empty message from checkUpdate arrives here. Runnables posted to handler
             // by the download run directly and skip handleMessage.
             if (updateInfoService.isNeedUpdate()) {
                 showUpdateDialog(); // 这里显示更新对话框

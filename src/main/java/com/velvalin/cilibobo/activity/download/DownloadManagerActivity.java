@@ -98,7 +98,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            DownloadInfo info = (DownloadInfo) getDates().get(position);
+            DownloadInfo info = (DownloadInfo) getDatas().get(position);
             holder.setTextView(R.id.task_name, info.getFileName());
             holder.setTextView(R.id.task_state, stateText(info));
         }

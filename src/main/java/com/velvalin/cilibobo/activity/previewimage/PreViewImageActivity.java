@@ -83,13 +83,13 @@ public class PreViewImageActivity extends BaseActivity {
                                 L.e("-----------state = " + jsonObject.toString());
                                 // On success "obj" is treated as a string map. The cast is
                                 // unchecked, so any other shape fails later at use.
-                                Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                Map<String, String> mapData = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
                                 // A missing "obj" and a missing "playUrl" both end the screen with
                                 // a toast.
-                                if (mapDate != null && mapDate.get("playUrl") != null) {
+                                if (mapData != null && mapData.get("playUrl") != null) {
 
-                                    imgUrl = mapDate.get("playUrl");
-                                    cookie = "FTN5K=" + mapDate.get("cookie");
+                                    imgUrl = mapData.get("playUrl");
+                                    cookie = "FTN5K=" + mapData.get("cookie");
 
                                     // The file is fetched with its cookie. If the image cannot be
                                     // loaded, Glide shows the default download icon instead.

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class VideoListActivity extends BaseActivity {
 
     // RecyclerView
-    private PullLoadMoreRecyclerView lv_userlist;
+    private PullLoadMoreRecyclerView lv_videoList;
 
     /**
      * Created on the first successful response. Later responses add their rows to this instance
@@ -92,7 +92,7 @@ public class VideoListActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        lv_userlist = view.findViewById(R.id.lv_videoList);
+        lv_videoList = view.findViewById(R.id.lv_videoList);
 
         Intent intent = getIntent();
         ciId = intent.getStringExtra("ciId");
@@ -113,15 +113,15 @@ public class VideoListActivity extends BaseActivity {
     @Override
     public void doBusiness(Context mContext) {        // 获取数据
         // 显示刷新
-        lv_userlist.setRefreshing(true);
+        lv_videoList.setRefreshing(true);
         // Paging is off. onLoadMore does nothing, and the whole list arrives in one response.
-        lv_userlist.setHasMore(false);
+        lv_videoList.setHasMore(false);
 
         // 设置等比例行布局
-        lv_userlist.setGridLayout(1);
+        lv_videoList.setGridLayout(1);
 
         // 设置刷新监听
-        lv_userlist.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+        lv_videoList.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
                 // 清空列表数据
@@ -130,7 +130,7 @@ public class VideoListActivity extends BaseActivity {
                     mLinkListAdapter.clear();
                 }
                 // 重新加载数据
-                queryUserList(1001);
+                queryVideoList(1001);
             }
 
             @Override
@@ -138,11 +138,11 @@ public class VideoListActivity extends BaseActivity {
             }
         });
 
-        queryUserList(1001);
+        queryVideoList(1001);
 
     }
 
-    private void queryUserList(final int requestId) {
+    private void queryVideoList(final int requestId) {
         String url = "http://203.0.113.10/getFileRealHash.do";
 
         OkHttpUtils
@@ -172,13 +172,13 @@ public class VideoListActivity extends BaseActivity {
 
                                         if (mLinkListAdapter == null) {
                                             mLinkListAdapter = new VideoRVAdapter(getContext(), datas);
-                                            lv_userlist.setAdapter(mLinkListAdapter);
+                                            lv_videoList.setAdapter(mLinkListAdapter);
                                         } else {
                                             // onRefresh clears the adapter first, so this refills
                                             // the list rather than duplicating rows.
                                             mLinkListAdapter.addAllItem(datas);
                                         }
-                                        mLinkListAdapter.setOnItemClickListener(mUserListItemClickListener);
+                                        mLinkListAdapter.setOnItemClickListener(mVideoListItemClickListener);
                                         mLinkListAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -190,14 +190,14 @@ public class VideoListActivity extends BaseActivity {
                             }
 
                             // 刷新完毕
-                            lv_userlist.setPullLoadMoreCompleted();
+                            lv_videoList.setPullLoadMoreCompleted();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToolAlert.toastLong(getContext(), getString(R.string.volley_error));
 
                             // 刷新完毕
-                            lv_userlist.setPullLoadMoreCompleted();
+                            lv_videoList.setPullLoadMoreCompleted();
                         }
                     }
                 });
@@ -218,11 +218,11 @@ public class VideoListActivity extends BaseActivity {
         }
     }
 
-    private AdapterView.OnItemClickListener mUserListItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mVideoListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Missing or empty fileHash and fileName are passed on as "".
-            Map<String, String> item = (Map<String, String>) mLinkListAdapter.getDates().get(position);
+            Map<String, String> item = (Map<String, String>) mLinkListAdapter.getDatas().get(position);
             String fileHash = ToolString.isEmpty(item.get("fileHash")) ? "" : item.get("fileHash");
             String fileName = ToolString.isEmpty(item.get("fileName")) ? "" : item.get("fileName");
 
@@ -258,7 +258,7 @@ public class VideoListActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Items come from mLinkListAdapter, which is this same adapter once set.
-            Map<String, Object> item = (Map<String, Object>) mLinkListAdapter.getDates().get(position);
+            Map<String, Object> item = (Map<String, Object>) mLinkListAdapter.getDatas().get(position);
 
             final String curFileName = ToolString.isEmpty(item.get("fileName") + "") ? "" : item.get("fileName") + "";
             // A missing size shows as 0. Otherwise the value must be a Double for the cast to
@@ -331,13 +331,13 @@ public class VideoListActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(s);
                                 if(Integer.parseInt(jsonObject.getString("state")) == 200){
 
-                                    Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
-                                    if (mapDate != null && mapDate.get("playUrl") != null) {
+                                    Map<String, String> mapData = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                    if (mapData != null && mapData.get("playUrl") != null) {
 
-                                        String fileUrl = mapDate.get("playUrl");
+                                        String fileUrl = mapData.get("playUrl");
                                         // The "FTN5K=" prefix means the cookie string is never
                                         // empty, so only the URL check can fail below.
-                                        String cookie = "FTN5K=" + mapDate.get("cookie");
+                                        String cookie = "FTN5K=" + mapData.get("cookie");
                                         if(!ToolString.isEmpty(fileUrl) && !ToolString.isEmpty(cookie)){
                                             final VideoInfo videoInfo = new VideoInfo();
 

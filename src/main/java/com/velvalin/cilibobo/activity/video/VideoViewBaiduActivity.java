@@ -69,15 +69,15 @@ public class VideoViewBaiduActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (Integer.parseInt(jsonObject.getString("state")) == 200) {
-                                Map<String, String> mapDate = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
-                                if (mapDate != null && mapDate.get("playUrl") != null) {
+                                Map<String, String> mapData = (Map<String, String>) ToolJson.json2Map(jsonObject).get("obj");
+                                if (mapData != null && mapData.get("playUrl") != null) {
                                     MarqueeText title = findViewById(R.id.toolbar_center);
-                                    title.setText(ToolString.isEmpty(fileName) ? mapDate.get("name") : fileName);
+                                    title.setText(ToolString.isEmpty(fileName) ? mapData.get("name") : fileName);
                                     title.setVisibility(View.VISIBLE);
 
                                     Map<String, String> headers = new HashMap<String, String>();
-                                    headers.put("Cookie", "FTN5K=" + mapDate.get("cookie"));
-                                    videoView.setVideoURI(Uri.parse(mapDate.get("playUrl")), headers);
+                                    headers.put("Cookie", "FTN5K=" + mapData.get("cookie"));
+                                    videoView.setVideoURI(Uri.parse(mapData.get("playUrl")), headers);
                                     videoView.start();
                                 } else {
                                     ToolAlert.toast(getContext(), "找不到视频", 4000);
