@@ -32,9 +32,7 @@ public abstract class FileCallBack extends AbsCallback<File> {
         final long total = response.body().contentLength();
         long sum = 0;
         byte[] buf = new byte[8192];
-        InputStream in = response.body().byteStream();
-        FileOutputStream out = new FileOutputStream(file);
-        try {
+        try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
@@ -47,9 +45,6 @@ public abstract class FileCallBack extends AbsCallback<File> {
                     }
                 });
             }
-        } finally {
-            out.close();
-            in.close();
         }
         return file;
     }

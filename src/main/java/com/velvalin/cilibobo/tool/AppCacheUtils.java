@@ -23,21 +23,13 @@ public class AppCacheUtils {
     }
 
     public void put(String key, Serializable value) {
-        ObjectOutputStream out = null;
         try {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-            out = new ObjectOutputStream(new FileOutputStream(new File(cacheDir, String.format("%032x", new BigInteger(1, md5)))));
-            out.writeObject(value);
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(cacheDir, String.format("%032x", new BigInteger(1, md5)))))) {
+                out.writeObject(value);
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 }
